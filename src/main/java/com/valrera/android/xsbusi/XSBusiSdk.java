@@ -3,18 +3,18 @@ package com.valrera.android.xsbusi;
 import com.alibaba.fastjson.JSON;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.sdk.utils.WxHandler;
+import com.valrera.android.xsbusi.gamemodule.RedPacketRewardConfig;
 import com.valrera.android.xsbusi.module.RedPacketItem;
 import com.valrera.android.xsbusi.service.BonusService;
 import com.valrera.android.xsbusi.service.GameDataService;
 import com.valrera.android.xsbusi.service.InitConfigService;
 import com.valrera.android.xsbusi.service.RedPacketService;
-import com.valrera.android.xsbusi.service.WithdrawService;
 import com.valrera.android.xsbusi.service.WithdrawServiceV3;
 
 public class XSBusiSdk {
     public static String getRedPacketRewardConfig(int source){
         RedPacketService redPacketService = ServiceManager.getService(RedPacketService.class);
-        RedPacketItem item = redPacketService.getRedPacketRewardConfig(source,0);
+        RedPacketRewardConfig item = redPacketService.getRedPacketRewardConfig(source,0);
         return JSON.toJSONString(item);
     }
     public static void getRedPacketReward(String source,boolean double_reward){
@@ -38,7 +38,7 @@ public class XSBusiSdk {
         return redPacketService.getRedPacketItemById(source);
     }
     public static String getWithdrawConfig(){
-        WithdrawService withdrawService = ServiceManager.getService(WithdrawService.class);
+        WithdrawServiceV3 withdrawService = ServiceManager.getService(WithdrawServiceV3.class);
         return JSON.toJSONString(withdrawService.getGameConfig());
 
     }

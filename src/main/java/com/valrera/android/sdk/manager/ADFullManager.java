@@ -45,12 +45,16 @@ public class ADFullManager implements IAdVideoService {
             return;
         }
         if(System.currentTimeMillis() - loadStart > 10*1000) {
-            TTFullVideoAd ad = new TTFullVideoAd(AdVideoHelper.mainActivity.get(), AdID.getAdID("full_video"));
+            TTFullVideoAd ad = new TTFullVideoAd(AdVideoHelper.mainActivity.get(), AdID.getAdID(getAdType()));
             ad.loadFullAd(getAdSlot() ,new AdLoadListener(ad));
             onAdLoadStart();
             mInterstitialAds.add(ad);
             updateListener(waitForPlay, listner, adData);
         }
+    }
+
+    protected String getAdType() {
+        return AdID.FULL_VIDEO;
     }
 
     private TTFullVideoAd getReadyReward() {
@@ -124,7 +128,7 @@ public class ADFullManager implements IAdVideoService {
             if (waitForPlay) {
                 showFullVideo(adData, listener);
             }
-            UnityNative.OnEvent("ADLOAD_FULL_TIME:" + AdID.getAdID("full_video") + ":" + (System.currentTimeMillis() - loadStart));
+            UnityNative.OnEvent("ADLOAD_FULL_TIME:" + AdID.getAdID(getAdType()) + ":" + (System.currentTimeMillis() - loadStart));
             loadStart = 0;
         }
     }
@@ -202,6 +206,7 @@ public class ADFullManager implements IAdVideoService {
             if (listner != null) {
                 adData.setAdSourceId(""+rewardAd.getAdNetworkRitId());
                 listner.startPlay(adData);
+                listner.adShow(adData);
             }
             // 预加载
             loadRewardAd(null, null, false);

@@ -48,7 +48,7 @@ public class ADRewardManager2 implements IAdVideoService{
 
         if (System.currentTimeMillis() - loadStart > 10 * 1000) {
 
-            TTRewardAd rewardAd = new TTRewardAd(AdVideoHelper.mainActivity.get(), AdID.getAdID(AdID.REWARD2_VIDEO));
+            TTRewardAd rewardAd = new TTRewardAd(AdVideoHelper.mainActivity.get(), AdID.getAdID(getAdType()));
             rewardAd.loadRewardAd(getAdSlot(),new AdLoadListener(rewardAd));
 
             onAdLoadStart();
@@ -56,6 +56,10 @@ public class ADRewardManager2 implements IAdVideoService{
 
             updateListener(isWaitForPlay, _listner, _adData);
         }
+    }
+
+    protected String getAdType() {
+        return AdID.REWARD2_VIDEO;
     }
 
     private TTRewardAd getReadyReward(){
@@ -111,7 +115,7 @@ public class ADRewardManager2 implements IAdVideoService{
             if (waitForPlay){
                 showRewardedVideo(adData,listener);
             }
-            UnityNative.OnEvent("ADLOAD_REWARD_TIME:"+AdID.getAdID(AdID.REWARD2_VIDEO)+":"+ (System.currentTimeMillis() - loadStart));
+            UnityNative.OnEvent("ADLOAD_REWARD_TIME:"+AdID.getAdID(getAdType())+":"+ (System.currentTimeMillis() - loadStart));
             loadStart = 0;
             AdVideoHelper.getInstance().onVideoLoaded(checkAdStatus());
 

@@ -1,7 +1,7 @@
 package com.valrera.android.xsbusi.service;
 
 public class Constant {
-    public static final String BASE_URL = "https://api.gamesvc.example/xs/";
+    public static final String BASE_URL = System.getProperty("xs.base.url", "https://api.gamesvc.example/xs/");
     public static final String REQUEST_HEADER_FLAG = "yxj2048";
     /**
      * 检查配置

@@ -1,0 +1,5 @@
+package com.valrera.android.xsbusi.module;
+
+public class WithdrawBeanV3 extends BaseRespBean {
+    public WithdrawData data;
+}

@@ -1,0 +1,65 @@
+// Stand-in for the GroMore mediation ad SDK (not available here): plain behaviour so the project's code runs.
+package com.bytedance.msdk.api.fullVideo;
+
+import android.app.Activity;
+
+import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.TTMediationAdSdk;
+
+public class TTFullVideoAd {
+
+    private final String adUnitId;
+    private boolean ready;
+    private boolean destroyed;
+
+    public TTFullVideoAd(Activity activity, String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void loadFullAd(AdSlot adSlot, final TTFullVideoAdLoadCallback callback) {
+        final AdError error = TTMediationAdSdk.loadError;
+        TTMediationAdSdk.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) {
+                    return;
+                }
+                if (error != null) {
+                    callback.onFullVideoLoadFail(error);
+                    return;
+                }
+                ready = true;
+                callback.onFullVideoAdLoad();
+                callback.onFullVideoCached();
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return ready && !destroyed;
+    }
+
+    public void showFullAd(Activity activity, final TTFullVideoAdListener listener) {
+        if (!isReady()) {
+            return;
+        }
+        ready = false;
+        TTMediationAdSdk.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFullVideoAdShow();
+                listener.onVideoComplete();
+                listener.onFullVideoAdClosed();
+            }
+        });
+    }
+
+    public String getAdNetworkRitId() {
+        return "stub-" + adUnitId;
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}

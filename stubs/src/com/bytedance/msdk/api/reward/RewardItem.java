@@ -1,0 +1,5 @@
+// Stand-in for the GroMore mediation ad SDK (not available here): plain behaviour so the project's code runs.
+package com.bytedance.msdk.api.reward;
+
+public class RewardItem {
+}

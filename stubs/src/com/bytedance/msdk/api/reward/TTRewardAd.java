@@ -1,0 +1,66 @@
+// Stand-in for the GroMore mediation ad SDK (not available here): plain behaviour so the project's code runs.
+package com.bytedance.msdk.api.reward;
+
+import android.app.Activity;
+
+import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.TTMediationAdSdk;
+
+public class TTRewardAd {
+
+    private final String adUnitId;
+    private boolean ready;
+    private boolean destroyed;
+
+    public TTRewardAd(Activity activity, String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void loadRewardAd(AdSlot adSlot, final TTRewardedAdLoadCallback callback) {
+        final AdError error = TTMediationAdSdk.loadError;
+        TTMediationAdSdk.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) {
+                    return;
+                }
+                if (error != null) {
+                    callback.onRewardVideoLoadFail(error);
+                    return;
+                }
+                ready = true;
+                callback.onRewardVideoAdLoad();
+                callback.onRewardVideoCached();
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return ready && !destroyed;
+    }
+
+    public void showRewardAd(Activity activity, final TTRewardedAdListener listener) {
+        if (!isReady()) {
+            return;
+        }
+        ready = false;
+        TTMediationAdSdk.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRewardedAdShow();
+                listener.onRewardVerify(new RewardItem());
+                listener.onVideoComplete();
+                listener.onRewardedAdClosed();
+            }
+        });
+    }
+
+    public String getAdNetworkRitId() {
+        return "stub-" + adUnitId;
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}

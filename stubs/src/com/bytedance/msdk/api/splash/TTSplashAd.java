@@ -1,0 +1,58 @@
+// Stand-in for the GroMore mediation ad SDK (not available here): plain behaviour so the project's code runs.
+package com.bytedance.msdk.api.splash;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.TTMediationAdSdk;
+
+public class TTSplashAd {
+
+    private TTSplashAdListener listener;
+    private boolean destroyed;
+
+    public TTSplashAd(Activity activity, String adUnitId) {
+    }
+
+    public void loadAd(AdSlot adSlot, final TTSplashAdLoadCallback callback) {
+        final AdError error = TTMediationAdSdk.loadError;
+        TTMediationAdSdk.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) {
+                    return;
+                }
+                if (error != null) {
+                    callback.onSplashAdLoadFail(error);
+                    return;
+                }
+                callback.onSplashAdLoadSuccess();
+            }
+        });
+    }
+
+    public void setTTAdSplashListener(TTSplashAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void showAd(ViewGroup container) {
+        container.addView(new View(container.getContext()),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TTMediationAdSdk.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null && !destroyed) {
+                    listener.onAdShow();
+                    listener.onAdDismiss();
+                }
+            }
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}
