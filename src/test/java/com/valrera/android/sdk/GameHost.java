@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,6 +39,7 @@ public class GameHost {
     public static final String GAME = "com.unity3d.player.UnityPlayerActivity";
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static Path dataDir;
+    private static final List<ActivityController<?>> open = new ArrayList<>();
 
     /** Starts stubs/server/GameServer.java at xs.base.url's port, on a copy of stubs/server/data. */
     public static synchronized void startServer() throws Exception {
@@ -116,7 +119,7 @@ public class GameHost {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    /** Runs the main looper, its clock going with real time, until no request is out and nothing is due. */
+    /** Runs the main looper, its clock going with real time, until no request is out and nothing is due within a second. */
     public static void settle() {
         long end = System.currentTimeMillis() + 30000;
         int quiet = 0;
@@ -125,7 +128,9 @@ public class GameHost {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
-            boolean busy = networkBusy() || !shadowOf(Looper.getMainLooper()).isIdle();
+            Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            boolean soon = !next.isZero() && next.toMillis() - SystemClock.uptimeMillis() < 1000;
+            boolean busy = soon || networkBusy() || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(25);
@@ -156,11 +161,29 @@ public class GameHost {
                 started.add(intent);
                 continue;
             }
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            started.add(Robolectric.buildActivity(cls, intent).setup().get());
-            settle();
+            started.add(launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
         }
+        closeFinished();
         return started;
+    }
+
+    /** Creates, starts and resumes an activity as Android would; it is stopped and destroyed once it finishes. */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        open.add(controller);
+        settle();
+        closeFinished();
+        return controller.get();
+    }
+
+    private static void closeFinished() {
+        for (ActivityController<?> controller : new ArrayList<>(open)) {
+            if (controller.get().isFinishing()) {
+                open.remove(controller);
+                controller.pause().stop().destroy();
+                settle();
+            }
+        }
     }
 
     /** Puts the SDK's singletons back as a new process has them, so the next test's application starts it anew. */
@@ -200,6 +223,7 @@ public class GameHost {
         Field randomCount = com.valrera.android.xsbusi.service.GameDataService.class.getDeclaredField("randomCount");
         randomCount.setAccessible(true);
         ((Map<?, ?>) randomCount.get(null)).clear();
+        open.clear();
         UnityPlayer.messages.clear();
         requests.clear();
         if (dataDir != null) {

@@ -73,7 +73,7 @@ public class UnityHost {
                 case "wechat":
                     SendAuth.Resp resp = new SendAuth.Resp();
                     resp.code = words[1];
-                    Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+                    GameHost.launch(WXEntryActivity.class, null).onResp(resp);
                     break;
                 case "permissions":
                     answerPermissions("granted".equals(words[1]));
