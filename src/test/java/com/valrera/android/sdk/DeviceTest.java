@@ -18,8 +18,6 @@ import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.xsbusi.XSSdk;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +28,7 @@ import java.util.List;
 
 /** J5 permissions, J6 device info and ids, J7 events, J23 local page, J25 channel, the crash handler. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        GameHost.startServer();
-    }
-
-    @After
-    public void reset() throws Exception {
-        GameHost.reset();
-    }
+public class DeviceTest extends GameHost {
 
     private static int pmcode() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE).getInt("pmcode", -1);

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,13 +35,24 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part for tests and the example: Android's main looper run until quiet, the activities
- * the SDK starts, the game's server stand-in (stubs/server) and what Unity heard.
+ * the SDK starts, the game's server stand-in (stubs/server) and what Unity heard. Tests extend it:
+ * the server starts once, and after each test the SDK is put back for the next application start.
  */
 public class GameHost {
     public static final String GAME = "com.unity3d.player.UnityPlayerActivity";
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static Path dataDir;
     private static final List<ActivityController<?>> open = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        startServer();
+    }
+
+    @After
+    public void resetAfterTest() throws Exception {
+        reset();
+    }
 
     /** Starts stubs/server/GameServer.java at xs.base.url's port, on a copy of stubs/server/data. */
     public static synchronized void startServer() throws Exception {
@@ -72,9 +85,18 @@ public class GameHost {
         }
     }
 
-    /** Sets the server's answer to an action for this test. */
+    /** Sets the server's answer to an action for this test ('quotes' stand for "quotes"). */
     public static void answer(String action, String json) throws Exception {
-        Files.write(dataDir.resolve(action.replaceAll("^/+", "").replace('/', '_') + ".json"), json.getBytes(StandardCharsets.UTF_8));
+        Files.write(answerFile(action), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The server drops the connection for an action (its answer file is not UTF-8): a network failure. */
+    public static void down(String action) throws Exception {
+        Files.write(answerFile(action), new byte[]{(byte) 0xff});
+    }
+
+    private static Path answerFile(String action) {
+        return dataDir.resolve(action.replaceAll("^/+", "").replace('/', '_') + ".json");
     }
 
     private static void restoreAnswers() throws Exception {

@@ -19,8 +19,6 @@ import com.valrera.android.sdk.utils.UpgradeHelper;
 import com.valrera.android.xsbusi.XSBusi;
 import com.valrera.android.xsbusi.database.DataCenter;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,7 @@ import java.util.List;
 
 /** J2 return from the background, J3 the game start splash, J4 the upgrade dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class LifecycleTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        GameHost.startServer();
-    }
-
-    @After
-    public void reset() throws Exception {
-        GameHost.reset();
-    }
+public class LifecycleTest extends GameHost {
 
     private static Object field(Object target, String name) throws Exception {
         Field field = target.getClass().getDeclaredField(name);

@@ -26,8 +26,6 @@ import com.valrera.android.xsbusi.service.RedPacketService;
 import com.valrera.android.xsbusi.service.TimeService;
 import com.valrera.android.xsbusi.service.WithdrawServiceV3;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J1: the manifest's application starts the SDK; J2's start: the game activity gets the bridge, the ad container and the ads. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        GameHost.startServer();
-    }
-
-    @After
-    public void reset() throws Exception {
-        GameHost.reset();
-    }
+public class StartTest extends GameHost {
 
     @Test
     public void applicationStartsTheSdkAndTheGameActivityGetsItsAds() throws Exception {

@@ -17,8 +17,6 @@ import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.xsbusi.service.InitConfigService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,7 @@ import java.time.Duration;
 
 /** J16: ads on demand through XSAdSdk.showAd; the CD, fake full, ECPM and loading rules. */
 @RunWith(RobolectricTestRunner.class)
-public class AdShowTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        GameHost.startServer();
-    }
-
-    @After
-    public void reset() throws Exception {
-        GameHost.reset();
-    }
+public class AdShowTest extends GameHost {
 
     private static void conf(String from, String to) throws Exception {
         GameHost.answer("check/conf", new String(Files.readAllBytes(Paths.get("stubs/server/data/check_conf.json")), "UTF-8").replace(from, to));

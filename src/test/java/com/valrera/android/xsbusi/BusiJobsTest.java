@@ -15,33 +15,18 @@ import com.valrera.android.xsbusi.service.Constant;
 import com.valrera.android.xsbusi.service.GameDataService;
 import com.valrera.android.xsbusi.utils.Utils;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.TreeSet;
 
 /** J9–J15, J22 as Unity calls them (config sync, account, red packets, combine, level, binding, bonus), then their rules. */
 @RunWith(RobolectricTestRunner.class)
-public class BusiJobsTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        GameHost.startServer();
-    }
-
-    @After
-    public void reset() throws Exception {
-        GameHost.reset();
-    }
-
+public class BusiJobsTest extends GameHost {
     static String item(int id, String more) {
         return "{'id':" + id + ",'isdouble':2,'hasClose':1,'excess':7,'baseBeans':'100','types':'0,1','redPackets':'3,1','cd':30" + more + "}";
     }
@@ -51,12 +36,6 @@ public class BusiJobsTest {
         GameHost.answer("base/tv/config/v4", "{'code':'0','data':{'totalLimit':700,'baseTvConfig':[" + String.join(",", items) + "]}}");
         XSBusi.checkService();
         GameHost.settle();
-    }
-
-    static void down(String action) throws Exception {
-        Field dir = GameHost.class.getDeclaredField("dataDir");
-        dir.setAccessible(true);
-        Files.write(((Path) dir.get(null)).resolve(action.replace('/', '_') + ".json"), new byte[]{(byte) 0xff});
     }
 
     static JSONObject offer(int source) {

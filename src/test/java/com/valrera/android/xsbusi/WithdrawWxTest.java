@@ -13,35 +13,16 @@ import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.sdk.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 /** J8 registration, J18-J20 withdraw config, withdraw and records, J21 WeChat binding, as the game and WeChat call them. */
 @RunWith(RobolectricTestRunner.class)
-public class WithdrawWxTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        GameHost.startServer();
-    }
-
-    @After
-    public void reset() throws Exception {
-        GameHost.reset();
-    }
-
-    private static void answer(String action, String json) throws Exception {
-        GameHost.answer(action, json.replace('\'', '"'));
-    }
-
+public class WithdrawWxTest extends GameHost {
     private static String item(int id, int type, int residue, int fj, int beans) {
         return "{'id':" + id + ",'type':" + type + ",'residue':" + residue + ",'fjBeans':" + fj + ",'redBeans':" + beans + "}";
     }
@@ -187,9 +168,7 @@ public class WithdrawWxTest {
         assertTrue(registerReports("REGISTER_ERROR_NETWORK_7"));
         answer("logon/user", "{'code':'0'}");
         assertTrue(registerReports("REGISTER_ERROR_NETWORK_2"));
-        Field dir = GameHost.class.getDeclaredField("dataDir");
-        dir.setAccessible(true);
-        Files.write(((Path) dir.get(null)).resolve("logon_user.json"), new byte[]{(byte) 0xff});
+        down("logon/user");
         assertTrue(registerReports("REGISTER_ERROR_NETWORK_1"));
         assertEquals("", UnityNative.getTdid());
     }

@@ -20,8 +20,6 @@ import com.valrera.android.sdk.GameHost;
 import com.valrera.android.xsbusi.XSAdSdk;
 import com.valrera.android.xsbusi.XSSdk;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,7 @@ import java.util.List;
 
 /** J17 banner through XSSdk.onGameLoadOver and the game activity's lifecycle; J24 NativeRender. */
 @RunWith(RobolectricTestRunner.class)
-public class BannerNativeTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        GameHost.startServer();
-    }
-
-    @After
-    public void reset() throws Exception {
-        GameHost.reset();
-    }
+public class BannerNativeTest extends GameHost {
 
     private static View after(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
