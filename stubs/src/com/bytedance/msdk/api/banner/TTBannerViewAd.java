@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.TTMediationAdSdk;
 
@@ -36,21 +35,10 @@ public class TTBannerViewAd {
     }
 
     public void loadAd(AdSlot adSlot, final TTAdBannerLoadCallBack callback) {
-        final AdError error = TTMediationAdSdk.loadError;
-        TTMediationAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (error != null) {
-                    callback.onAdFailedToLoad(error);
-                    return;
-                }
-                bannerView = makeBannerView();
-                callback.onAdLoaded();
-            }
-        });
+        TTMediationAdSdk.reportLoad(() -> destroyed, () -> {
+            bannerView = makeBannerView();
+            callback.onAdLoaded();
+        }, callback::onAdFailedToLoad);
     }
 
     private FrameLayout makeBannerView() {

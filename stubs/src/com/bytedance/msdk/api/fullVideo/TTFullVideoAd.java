@@ -3,7 +3,6 @@ package com.bytedance.msdk.api.fullVideo;
 
 import android.app.Activity;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.TTMediationAdSdk;
 
@@ -18,22 +17,11 @@ public class TTFullVideoAd {
     }
 
     public void loadFullAd(AdSlot adSlot, final TTFullVideoAdLoadCallback callback) {
-        final AdError error = TTMediationAdSdk.loadError;
-        TTMediationAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (error != null) {
-                    callback.onFullVideoLoadFail(error);
-                    return;
-                }
-                ready = true;
-                callback.onFullVideoAdLoad();
-                callback.onFullVideoCached();
-            }
-        });
+        TTMediationAdSdk.reportLoad(() -> destroyed, () -> {
+            ready = true;
+            callback.onFullVideoAdLoad();
+            callback.onFullVideoCached();
+        }, callback::onFullVideoLoadFail);
     }
 
     public boolean isReady() {

@@ -3,7 +3,6 @@ package com.bytedance.msdk.api.nativeAd;
 
 import android.content.Context;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.TTMediationAdSdk;
 
@@ -20,22 +19,11 @@ public class TTUnifiedNativeAd {
     }
 
     public void loadAd(AdSlot adSlot, final TTNativeAdLoadCallback callback) {
-        final AdError error = TTMediationAdSdk.loadError;
-        TTMediationAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (error != null) {
-                    callback.onAdLoadedFail(error);
-                    return;
-                }
-                List<TTNativeAd> ads = new ArrayList<>();
-                ads.add(new TTNativeAd(context));
-                callback.onAdLoaded(ads);
-            }
-        });
+        TTMediationAdSdk.reportLoad(() -> destroyed, () -> {
+            List<TTNativeAd> ads = new ArrayList<>();
+            ads.add(new TTNativeAd(context));
+            callback.onAdLoaded(ads);
+        }, callback::onAdLoadedFail);
     }
 
     public void destroy() {

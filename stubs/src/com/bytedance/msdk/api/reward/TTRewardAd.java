@@ -3,7 +3,6 @@ package com.bytedance.msdk.api.reward;
 
 import android.app.Activity;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.TTMediationAdSdk;
 
@@ -18,22 +17,11 @@ public class TTRewardAd {
     }
 
     public void loadRewardAd(AdSlot adSlot, final TTRewardedAdLoadCallback callback) {
-        final AdError error = TTMediationAdSdk.loadError;
-        TTMediationAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (error != null) {
-                    callback.onRewardVideoLoadFail(error);
-                    return;
-                }
-                ready = true;
-                callback.onRewardVideoAdLoad();
-                callback.onRewardVideoCached();
-            }
-        });
+        TTMediationAdSdk.reportLoad(() -> destroyed, () -> {
+            ready = true;
+            callback.onRewardVideoAdLoad();
+            callback.onRewardVideoCached();
+        }, callback::onRewardVideoLoadFail);
     }
 
     public boolean isReady() {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.TTMediationAdSdk;
 
@@ -18,20 +17,9 @@ public class TTSplashAd {
     }
 
     public void loadAd(AdSlot adSlot, final TTSplashAdLoadCallback callback) {
-        final AdError error = TTMediationAdSdk.loadError;
-        TTMediationAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (error != null) {
-                    callback.onSplashAdLoadFail(error);
-                    return;
-                }
-                callback.onSplashAdLoadSuccess();
-            }
-        });
+        TTMediationAdSdk.reportLoad(() -> destroyed, () -> {
+            callback.onSplashAdLoadSuccess();
+        }, callback::onSplashAdLoadFail);
     }
 
     public void setTTAdSplashListener(TTSplashAdListener listener) {
