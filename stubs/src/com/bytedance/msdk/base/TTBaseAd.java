@@ -3,7 +3,13 @@ package com.bytedance.msdk.base;
 
 public class TTBaseAd {
 
+    private final double cpm;
+
+    public TTBaseAd(double cpm) {
+        this.cpm = cpm;
+    }
+
     public double getCpm() {
-        return 0;
+        return cpm;
     }
 }

@@ -247,6 +247,7 @@ public class GameHost {
         ((Map<?, ?>) randomCount.get(null)).clear();
         open.clear();
         UnityPlayer.messages.clear();
+        System.getProperties().keySet().removeIf(key -> key.toString().startsWith("gromore.cpm."));
         requests.clear();
         if (dataDir != null) {
             restoreAnswers();

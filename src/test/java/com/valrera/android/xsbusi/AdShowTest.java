@@ -12,7 +12,6 @@ import com.bytedance.msdk.api.TTMediationAdSdk;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.valrera.android.sdk.GameHost;
-import com.valrera.android.sdk.manager.ATAdStatusInfo;
 import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.xsbusi.service.InitConfigService;
 
@@ -113,14 +112,30 @@ public class AdShowTest extends GameHost {
     }
 
     @Test
+    public void withBiddingOpenTheHighestEcpmPlays() throws Exception {
+        conf("\"biddingOpen\": false", "\"biddingOpen\": true");
+        System.setProperty("gromore.cpm.YOUR_REWARD2_PLACEMENT_ID", "30000");
+        System.setProperty("gromore.cpm.YOUR_FULL_PLACEMENT_ID", "20000");
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        System.setProperty("gromore.cpm.YOUR_REWARD2_PLACEMENT_ID", "10000");
+        show("reward_video");
+        assertTrue(GameHost.posted("mvt").toString().contains("action=ad_play,source=2,ad_type=reward_video,ad_video=Reward2"));
+        show("reward_video");
+        assertTrue(GameHost.posted("mvt").toString().contains("action=ad_play,source=2,ad_type=reward_video,ad_video=Full1"));
+    }
+
+    @Test
     public void highEcpmAverageSwitchesTheFullIntervals() throws Exception {
         conf("", "");
         InitConfigService config = ServiceManager.getService(InitConfigService.class);
-        AdVideoHelper.getInstance().onVideoLoaded(new ATAdStatusInfo(true, false, 200));
+        System.setProperty("gromore.cpm.YOUR_REWARD2_PLACEMENT_ID", "20000");
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         assertEquals(40, config.getFullInterval());
-        AdVideoHelper.getInstance().onVideoLoaded(new ATAdStatusInfo(true, false, 99));
+        System.setProperty("gromore.cpm.YOUR_REWARD_PLACEMENT_ID", "9900");
+        show("reward_video");
         assertEquals(15, config.getFakeFullInterval());
-        AdVideoHelper.getInstance().onVideoLoaded(new ATAdStatusInfo(true, false, 152));
+        System.setProperty("gromore.cpm.YOUR_REWARD_PLACEMENT_ID", "15200");
+        show("reward_video");
         assertTrue(AdVideoHelper.getInstance().isHAVGEcpm());
         assertEquals(86400, config.getFullInterval());
         assertEquals(86400, config.getFakeFullInterval());

@@ -3,6 +3,8 @@ package com.bytedance.msdk.api.fullVideo;
 
 import android.app.Activity;
 
+import a.a.a.c.g.d;
+
 import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.TTMediationAdSdk;
 
@@ -11,6 +13,7 @@ public class TTFullVideoAd {
     private final String adUnitId;
     private boolean ready;
     private boolean destroyed;
+    private d a;
 
     public TTFullVideoAd(Activity activity, String adUnitId) {
         this.adUnitId = adUnitId;
@@ -18,6 +21,7 @@ public class TTFullVideoAd {
 
     public void loadFullAd(AdSlot adSlot, final TTFullVideoAdLoadCallback callback) {
         TTMediationAdSdk.reportLoad(() -> destroyed, () -> {
+            a = new d(adUnitId);
             ready = true;
             callback.onFullVideoAdLoad();
             callback.onFullVideoCached();
