@@ -1,6 +1,7 @@
 // Stand-in for the game's HTTP server (the real one is not available here).
 // Answers each POST action under /xs/ with the JSON file DATA_DIR/<action with "/" -> "_">.json,
-// or {"code":"0","msg":"ok"} when there is no such file; a "timeStamp" (ms) is added to every answer.
+// or {"code":"0","msg":"ok"} when there is no such file; a "timeStamp" (ms) is added to every JSON object
+// answered (a file with no object, such as an empty one, is answered as it is).
 // Run: java stubs/server/GameServer.java PORT DATA_DIR
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,9 +46,11 @@ public class GameServer {
                     ? Files.readString(file, StandardCharsets.UTF_8).trim()
                     : "{\"code\":\"0\",\"msg\":\"ok\"}";
             int brace = json.indexOf('{');
-            String stamp = "\"timeStamp\":" + System.currentTimeMillis();
-            String rest = json.substring(brace + 1).trim();
-            json = json.substring(0, brace + 1) + stamp + (rest.startsWith("}") ? "" : ",") + rest;
+            if (brace >= 0) {
+                String stamp = "\"timeStamp\":" + System.currentTimeMillis();
+                String rest = json.substring(brace + 1).trim();
+                json = json.substring(0, brace + 1) + stamp + (rest.startsWith("}") ? "" : ",") + rest;
+            }
 
             byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

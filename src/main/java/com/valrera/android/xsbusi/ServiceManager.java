@@ -54,9 +54,11 @@ public class ServiceManager {
             @Override
             public void run() {
                 try {
-                    if(hasCheck)
-                        return;
-                    hasCheck = true;
+                    synchronized (ServiceManager.class) {
+                        if(hasCheck)
+                            return;
+                        hasCheck = true;
+                    }
                     Set<Map.Entry<String,BaseService>> entries =   serviceMap.entrySet();
                     for (Map.Entry<String,BaseService> serviceEntry:entries){
                         BaseService service = serviceEntry.getValue();

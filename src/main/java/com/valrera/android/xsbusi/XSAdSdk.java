@@ -440,7 +440,7 @@ public class XSAdSdk {
 
     }
     public static void onGameDestroyed(){
-        ADBannerManager.getInstance().cleanBannerShow(adContainer.get());
+        ADBannerManager.getInstance().cleanBannerShow(adContainer == null ? null : adContainer.get());
     }
     
     public static interface OnAdShowListner{

@@ -44,7 +44,7 @@ public class XSSdk {
             jsonObject.put("app_ver",UtilsHelper.getVersionName(XSBusi.context));
             return jsonObject.toJSONString();
         }catch (Exception e){
-
+            XSSDKDebug.onError("ERROR_getUserInfo",e);
         }
         return null;
     }

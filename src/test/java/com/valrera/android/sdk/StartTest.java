@@ -11,8 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.unity3d.player.UnityPlayerActivity;
+import com.valrera.android.sdk.manager.AdID;
 import com.valrera.android.sdk.manager.AdVideoHelper;
 import com.valrera.android.sdk.scheck.XXXProtector;
+import com.valrera.android.sdk.utils.ChannelTools;
 import com.valrera.android.sdk.utils.IDT;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.sdk.utils.WxHandler;
@@ -63,6 +65,21 @@ public class StartTest extends GameHost {
         for (String load : new String[]{"ADLOAD_REWARD_TIME:YOUR_REWARD_PLACEMENT_ID", "ADLOAD_REWARD_TIME:YOUR_REWARD2_PLACEMENT_ID",
                 "ADLOAD_FULL_TIME:YOUR_FULL_PLACEMENT_ID", "ADLOAD_FULL_TIME:YOUR_INTER_PLACEMENT_ID"}) {
             assertTrue(load, GameHost.posted("mvt").toString().contains(load));
+        }
+    }
+
+    @Test
+    public void aChannelsRewardIdLeavesTheOtherAdsTheirOwn() throws Exception {
+        AdID.hashMapReward.put(ChannelTools.getChannel(), "CHANNEL_REWARD_ID");
+        try {
+            Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+            GameHost.settle();
+            String mvt = GameHost.posted("mvt").toString();
+            for (String load : new String[]{"REWARD_TIME:CHANNEL_REWARD_ID", "REWARD_TIME:YOUR_REWARD2_PLACEMENT_ID", "FULL_TIME:YOUR_INTER_PLACEMENT_ID"}) {
+                assertTrue(load, mvt.contains("ADLOAD_" + load));
+            }
+        } finally {
+            AdID.hashMapReward.clear();
         }
     }
 }

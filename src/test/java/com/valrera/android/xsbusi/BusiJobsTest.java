@@ -13,6 +13,7 @@ import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.service.Constant;
 import com.valrera.android.xsbusi.service.GameDataService;
+import com.valrera.android.xsbusi.service.InitConfigService;
 import com.valrera.android.xsbusi.utils.Utils;
 
 import org.junit.Test;
@@ -62,6 +63,14 @@ public class BusiJobsTest extends GameHost {
         GameHost.settle();
         assertEquals(30, XSBusiSdk.getFloatRewardCD());
         assertTrue(GameHost.posted("mvt").toString().contains("ERROR_CONFIG_RedPacketService"));
+        GameHost.reset();
+        answer("check/conf", "");
+        XSBusi.checkService();
+        GameHost.settle();
+        answer("check/conf", "{'code':'0','bonusOpen':false}");
+        ServiceManager.getService(InitConfigService.class).checkConfigUpdate();
+        GameHost.settle();
+        assertFalse(XSBusiSdk.isBonusShow());
     }
 
     @Test

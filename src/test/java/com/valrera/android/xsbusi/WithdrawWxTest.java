@@ -103,6 +103,8 @@ public class WithdrawWxTest extends GameHost {
         assertEquals(result(1007, "请先绑定微信", false), withdraw(1));
         UnityNative.onRegisterSuccess();
         assertEquals(result(1001, "正在检测支付环境，请稍后重试。", false), withdraw(1));
+        ValreRaApplication.mXsBusiApp.initAntiFraud();
+        assertEquals(result(1002, "提现额度未开启", true), withdraw(1));
         ready(1000, 4);
         assertEquals(result(1002, "提现额度未开启", true), withdraw(9));
         assertEquals(result(1003, "您已领取该福利", true), withdraw(1));

@@ -27,6 +27,10 @@ public class AdID {
 
     public static HashMap<String,String> hashMapFull = new HashMap<>();
     public static HashMap<String,String> hashMapReward = new HashMap<>();
+    public static HashMap<String,String> hashMapReward2 = new HashMap<>();
+    public static HashMap<String,String> hashMapInter = new HashMap<>();
+    public static HashMap<String,String> hashMapNative = new HashMap<>();
+    public static HashMap<String,String> hashMapBanner = new HashMap<>();
 
     public static void init(){
 
@@ -52,34 +56,34 @@ public class AdID {
         }
 
         if (type.equals(REWARD2_VIDEO)){
-            if (hashMapReward.get(channel) == null){
+            if (hashMapReward2.get(channel) == null){
                 return REWARD2_PLACEMENTID;
             }
 
-            return  hashMapReward.get(channel);
+            return  hashMapReward2.get(channel);
         }
         if (type.equals(INTER_AD)){
-            if (hashMapReward.get(channel) == null){
+            if (hashMapInter.get(channel) == null){
                 return INTER_PLACEMENTID;
             }
 
-            return  hashMapReward.get(channel);
+            return  hashMapInter.get(channel);
         }
 
         if (type.equals(NATIVE_AD)){
-            if (hashMapReward.get(channel) == null){
+            if (hashMapNative.get(channel) == null){
                 return NATIVE_PLACEMENTID;
             }
 
-            return  hashMapReward.get(channel);
+            return  hashMapNative.get(channel);
         }
 
         if (type.equals(BANNER_AD)){
-            if (hashMapReward.get(channel) == null){
+            if (hashMapBanner.get(channel) == null){
                 return BANNER_PLACEMENTID;
             }
 
-            return  hashMapReward.get(channel);
+            return  hashMapBanner.get(channel);
         }
         return null;
 

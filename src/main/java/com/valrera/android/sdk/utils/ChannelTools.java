@@ -14,7 +14,7 @@ public class ChannelTools {
         try {
             ApplicationInfo info = ValreRaApplication.mApplication.getPackageManager()
                     .getApplicationInfo(ValreRaApplication.mApplication.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
+            if (info.metaData != null && info.metaData.containsKey("CHANNEL")) {
                 return String.valueOf(info.metaData.get("CHANNEL"));
             }
         } catch (Exception e) {

@@ -16,6 +16,8 @@ import com.valrera.android.xsbusi.BridgeHelper;
 import com.valrera.android.xsbusi.gamemodule.WxBindResult;
 import com.valrera.android.xsbusi.network.HttpRequestHelper;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 public class WxHandler {
@@ -89,7 +91,7 @@ public class WxHandler {
                     syncUserInfo();
                 } else if (ACTION_WX_BIND_FAIL.equals(intent.getAction())) {
                     if (mCallback != null) {
-                        mCallback.onWxBindError(intent.getStringExtra("msg") + "");
+                        mCallback.onWxBindError(Objects.toString(intent.getStringExtra("msg"), ""));
                     }
                 }
             }catch (Exception e) {

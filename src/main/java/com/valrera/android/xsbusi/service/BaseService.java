@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public abstract class BaseService<T extends BaseRespBean> {
     private static final long UPDATE_WAIT_TIME = 10 * 1000;
@@ -164,7 +165,7 @@ public abstract class BaseService<T extends BaseRespBean> {
     private <R> void onPostAnswer(String action, String body, Class<R> dataClass, RequestHandler<R> handler) {
         JSONObject answer;
         try {
-            answer = JSON.parseObject(body);
+            answer = Objects.requireNonNull(JSON.parseObject(body));
         } catch (Exception e) {
             handler.onPostRequestFail(action, -1, "数据异常，请稍后重试");
             return;

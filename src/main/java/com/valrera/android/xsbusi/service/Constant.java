@@ -61,12 +61,12 @@ public class Constant {
     /**
      * 提现历史
      */
-    public static final String ACTION_WITHDRAW_RECORD = "/withdraw/list";
+    public static final String ACTION_WITHDRAW_RECORD = "withdraw/list";
     public static final String ACTION_WITHDRAW_CONFIG = "withdraw/config/v2";
     public static final String ACTION_WITHDRAW_CONFIG_V3 = "withdraw/config/v3";
     public static final String ACTION_WITHDRAW = "withdraw";
-    public static final String ACTION_WITHDRAW_BACK = "/withdraw/back";
-    public static final String ACTION_WITHDRAW_BACK_CLEAN = "/withdraw/back/clean";
+    public static final String ACTION_WITHDRAW_BACK = "withdraw/back";
+    public static final String ACTION_WITHDRAW_BACK_CLEAN = "withdraw/back/clean";
 
     public static int getServerTaskId(int rewardId, boolean isDailyTask) {
         if (rewardId == REWARD_ID_FLOAT) {

@@ -64,7 +64,7 @@ public class GameDataService extends BaseService<UserAccount> {
         onAmountAdd(-cashNum);
     }
 
-    private void onAmountAdd(int addAmount) {
+    private synchronized void onAmountAdd(int addAmount) {
         config.amount += addAmount;
         restoreConfig();
         //回调前端具体数值

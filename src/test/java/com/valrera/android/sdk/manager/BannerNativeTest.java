@@ -1,6 +1,7 @@
 package com.valrera.android.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,15 @@ public class BannerNativeTest extends GameHost {
         game.pause().stop().destroy();
         assertEquals(0, XSAdSdk.adContainer.get().getChildCount());
         assertEquals(null, ((TTBannerViewAd) fourth.getTag()).getBannerView());
+    }
+
+    @Test
+    public void gameDestroyedWithoutItsAdContainerIsNoError() throws Exception {
+        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        XSAdSdk.adContainer = null;
+        game.pause().stop().destroy();
+        GameHost.settle();
+        assertFalse(GameHost.posted("mvt").toString().contains("ERROR_XSBusi_onGameDestroyed"));
     }
 
     @Test
