@@ -249,7 +249,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
     public void getWithdrawRecord(int maxId) {
         Map<String, Object> params = new HashMap<>();
         params.put("maxId", maxId);
-        postRequest("withdraw/list", params, new RequestHandler<WithdrawRecordList>() {
+        postRequest(Constant.ACTION_WITHDRAW_RECORD, params, new RequestHandler<WithdrawRecordList>() {
             @Override
             public void onPostRequestSuccess(String body, WithdrawRecordList data, String statusCode) {
                 setRecordStatus(data);
@@ -293,7 +293,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
     }
 
     public void checkWithdrawBack(){
-        postRequest("withdraw/back", new HashMap<>(), new RequestHandler<WithdrawBackBean>() {
+        postRequest(Constant.ACTION_WITHDRAW_BACK, new HashMap<>(), new RequestHandler<WithdrawBackBean>() {
             @Override
             public void onPostRequestSuccess(String url, WithdrawBackBean data, String code) {
                 if(data.data != null && data.data.withdraws != null && !data.data.withdraws.isEmpty()){
@@ -324,7 +324,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
             }
         }catch (Exception e){}
         map.put("withdraws", idsJsonArray);
-        postRequest("withdraw/back/clean", map, new RequestHandler<BaseRespBean>() {
+        postRequest(Constant.ACTION_WITHDRAW_BACK_CLEAN, map, new RequestHandler<BaseRespBean>() {
             @Override
             public void onPostRequestSuccess(String url, BaseRespBean data, String code) {
                 int returnInfo = 0;
