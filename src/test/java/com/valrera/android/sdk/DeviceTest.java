@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5 permissions, J6 device info and ids, J7 events, J23 local page, J25 channel, the crash handler. */
+/** Permissions, device info and ids, events, a local page, the channel, the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest extends GameHost {
 

@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** J2 return from the background, J3 the game start splash, J4 the upgrade dialog. */
+/** Return from the background, the game start splash, the upgrade dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest extends GameHost {
 

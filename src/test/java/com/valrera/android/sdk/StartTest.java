@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the manifest's application starts the SDK; J2's start: the game activity gets the bridge, the ad container and the ads. */
+/** The manifest's application starts the SDK; the game activity's start gives it the bridge, the ad container and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends GameHost {
 

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** J16: ads on demand through XSAdSdk.showAd; the CD, fake full, ECPM and loading rules. */
+/** Ads on demand through XSAdSdk.showAd; the CD, fake full, ECPM and loading rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AdShowTest extends GameHost {
 

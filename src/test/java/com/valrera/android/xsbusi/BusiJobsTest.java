@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.TreeSet;
 
-/** J9–J15, J22 as Unity calls them (config sync, account, red packets, combine, level, binding, bonus), then their rules. */
+/** Config sync, account, red packets, combine, level, binding and bonus as Unity calls them, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BusiJobsTest extends GameHost {
     static String item(int id, String more) {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** J8 registration, J18-J20 withdraw config, withdraw and records, J21 WeChat binding, as the game and WeChat call them. */
+/** Registration, withdraw config, withdraw and records, WeChat binding, as the game and WeChat call them. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawWxTest extends GameHost {
     private static String item(int id, int type, int residue, int fj, int beans) {

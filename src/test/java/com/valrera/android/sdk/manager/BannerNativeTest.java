@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17 banner through XSSdk.onGameLoadOver and the game activity's lifecycle; J24 NativeRender. */
+/** The banner through XSSdk.onGameLoadOver and the game activity's lifecycle; the native ad's view from NativeRender. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerNativeTest extends GameHost {
 
