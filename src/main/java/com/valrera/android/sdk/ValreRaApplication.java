@@ -68,8 +68,8 @@ public class ValreRaApplication {
                 if (System.currentTimeMillis() - lastAdShowTime > 30*1000 && getBackgroundTime() > 10*1000) {
                     lastAdShowTime = System.currentTimeMillis();
                     try {
-                        InitConfigService mInitService = ServiceManager.getService(InitConfigService.class);
-                        if (mInitService.isSplashOpen()) {
+                        InitConfigService initConfigService = ServiceManager.getService(InitConfigService.class);
+                        if (initConfigService.isSplashOpen()) {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -193,13 +193,13 @@ public class ValreRaApplication {
             public void onEvent(String blackBox) {
                 if (!UnityNative.hasTDID()) {
                     // 回调中获取 blackBox 后注册
-                    xxxregister(blackBox);
+                    register(blackBox);
                 }
             }
         });
     }
 
-    private void xxxregister(String blackBoxToken) {
+    private void register(String blackBoxToken) {
         try {
             JSONObject body = new JSONObject();
             body.put("blackBox", blackBoxToken);

@@ -20,11 +20,11 @@ public class XSSdk {
         UnityNative.OnEventString(eventName,paramsJson);
     }
     public static void startLocalPage(String mainCls){
-        Intent mIntent = new Intent();
+        Intent intent = new Intent();
         ComponentName comp = new ComponentName(XSBusi.context, mainCls);
-        mIntent.setComponent(comp);
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        XSBusi.context.startActivity(mIntent);
+        intent.setComponent(comp);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        XSBusi.context.startActivity(intent);
     }
     public static void onGameLoadOver(){
         try {

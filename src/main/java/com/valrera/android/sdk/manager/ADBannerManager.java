@@ -40,7 +40,7 @@ public class ADBannerManager {
     }
 
     public void loadBannerAd() {
-        mBannerViews.add(createNewNativeAd());
+        mBannerViews.add(createNewBannerAd());
     }
 
     public void onGameActivityPause() {
@@ -138,7 +138,7 @@ public class ADBannerManager {
         }catch (Exception e){}
     }
 
-    private TTBannerViewAd createNewNativeAd() {
+    private TTBannerViewAd createNewBannerAd() {
         //创建Banner广告对象
         TTBannerViewAd ad = new TTBannerViewAd(AdVideoHelper.mainActivity.get(), AdID.getAdID("banner_ad"));
         ad.setRefreshTime(3000);

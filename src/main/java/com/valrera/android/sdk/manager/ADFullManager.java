@@ -29,7 +29,7 @@ public class ADFullManager implements IAdVideoService {
     private volatile boolean waitForPlay = false;
     private AdData adData;
     private XSAdSdk.OnAdShowListner listener;
-    private List<TTFullVideoAd> mInterstitialAds = new ArrayList<>();
+    private List<TTFullVideoAd> mFullVideoAds = new ArrayList<>();
     private List<TTFullVideoAd> mFailedAds = new ArrayList<>();
 
 
@@ -48,7 +48,7 @@ public class ADFullManager implements IAdVideoService {
             TTFullVideoAd ad = new TTFullVideoAd(AdVideoHelper.mainActivity.get(), AdID.getAdID(getAdType()));
             ad.loadFullAd(getAdSlot() ,new AdLoadListener(ad));
             onAdLoadStart();
-            mInterstitialAds.add(ad);
+            mFullVideoAds.add(ad);
             updateListener(waitForPlay, listner, adData);
         }
     }
@@ -58,7 +58,7 @@ public class ADFullManager implements IAdVideoService {
     }
 
     private TTFullVideoAd getReadyReward() {
-        for (TTFullVideoAd ad : mInterstitialAds) {
+        for (TTFullVideoAd ad : mFullVideoAds) {
             if (ad.isReady()){
                 return ad;
             }
@@ -134,7 +134,7 @@ public class ADFullManager implements IAdVideoService {
     }
 
     private void cleanRewardAd(TTFullVideoAd rewardAd){
-        mInterstitialAds.remove(rewardAd);
+        mFullVideoAds.remove(rewardAd);
         rewardAd.destroy();
     }
 
@@ -159,12 +159,12 @@ public class ADFullManager implements IAdVideoService {
     }
 
     private TTVideoOption getTTVideoOption() {
-        GDTExtraOption mGdtOption = new GDTExtraOption.Builder()
+        GDTExtraOption gdtOption = new GDTExtraOption.Builder()
                 .setGDTAutoPlayMuted(false)
                 .build();
         return new TTVideoOption.Builder()
                 .setMuted(false)
-                .setGDTExtraOption(mGdtOption)
+                .setGDTExtraOption(gdtOption)
                 .build();
     }
 
@@ -172,7 +172,7 @@ public class ADFullManager implements IAdVideoService {
         TTFullVideoAd rewardAd = getReadyReward();
         if (rewardAd != null) {
             updateListener(false, null, null);
-            mInterstitialAds.remove(rewardAd);
+            mFullVideoAds.remove(rewardAd);
             AdVideoHelper.mainActivity.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

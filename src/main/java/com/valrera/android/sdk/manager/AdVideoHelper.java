@@ -80,9 +80,9 @@ public class AdVideoHelper {
                 IAdVideoService as2 = ADRewardManager2.getInstance();
                 IAdVideoService as3 = ADFullManager.getInstance();
 
-                double sc1 = getGetEcpmAndCheckService(as1);
-                double sc2 = getGetEcpmAndCheckService(as2);
-                double sc3 = getGetEcpmAndCheckService(as3);
+                double sc1 = getEcpmAndCheckService(as1);
+                double sc2 = getEcpmAndCheckService(as2);
+                double sc3 = getEcpmAndCheckService(as3);
 
                 if (sc1 == 0 && sc2 == 0){
                     return as1;
@@ -111,7 +111,7 @@ public class AdVideoHelper {
     }
 
 
-    private double getGetEcpmAndCheckService(IAdVideoService service){
+    private double getEcpmAndCheckService(IAdVideoService service){
 
         ATAdStatusInfo atAdStatusInfo = service.checkAdStatus();
         if (atAdStatusInfo != null && atAdStatusInfo.isReady()){

@@ -294,7 +294,7 @@ public class UnityNative {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 			Date date = simpleDateFormat.parse(activeTtl);
 			return date.getTime();
-		}catch (Exception E) {
+		}catch (Exception e) {
 
 		}
 		return 0;

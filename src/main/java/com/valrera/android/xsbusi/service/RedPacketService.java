@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class RedPacketService extends BaseService<RedPacketConfigV2> {
     private boolean expired = true;
     private Map<String, RedPacketRewardConfig> rewardConfigMap = new HashMap<>();
-    private Set<String> rewardDoingMap = new HashSet<>();
+    private Set<String> rewardDoingSet = new HashSet<>();
     private Handler handler = new Handler(Looper.getMainLooper());
     private long lastRewardTTL = 0;
 
@@ -125,7 +125,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         for (String id : ids) {
             rewardConfigMap.remove(id);
         }
-        rewardDoingMap.clear();
+        rewardDoingSet.clear();
         lastRewardTTL = 0L;
     }
 
@@ -140,11 +140,11 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                 return -1;
             }
             int configSize = 0;
-            int type2size = 0;
+            int type1Size = 0;
             for (Map.Entry<String, RedPacketRewardConfig> entry : rewardConfigMap.entrySet()) {
                 if (entry.getValue().sourceId == 1) {
                     if (entry.getValue().type == 1) {
-                        type2size += 1;
+                        type1Size += 1;
                     }
                     configSize += 1;
                 }
@@ -159,7 +159,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                 if (configSize >= maxSize) {
                     return -1;
                 }
-                if (type2size >= maxTypeSize) {
+                if (type1Size >= maxTypeSize) {
                     if (type == 1) {
                         type = 2;
                     }
@@ -275,10 +275,10 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
             return;
         }
         onRewardEvent(rewardConfig, "REWARD_START", playvideo);
-        if (rewardDoingMap.contains(configId)) {
+        if (rewardDoingSet.contains(configId)) {
             return;
         }
-        rewardDoingMap.add(configId);
+        rewardDoingSet.add(configId);
         if (playvideo) {
             AdData data = new AdData();
             data.setId(rewardConfig.sourceId+"");
@@ -312,7 +312,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
                 @Override
                 public void onAdCD() {
-                    rewardDoingMap.remove(configId);
+                    rewardDoingSet.remove(configId);
                 }
             });
 
@@ -545,7 +545,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
     private void sendGetRewardCallback(int code, String msg, String configId) {
         try {
-            rewardDoingMap.remove(configId);
+            rewardDoingSet.remove(configId);
             JSONObject object = new JSONObject();
             object.put("code", code);
             object.put("msg", msg);

@@ -181,7 +181,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
 
                 @Override
                 public void onPostRequestFail(String url, int errorCode, String msg) {
-                    onWithdrawReuqestError("" + msg, false);
+                    onWithdrawRequestError("" + msg, false);
                 }
 
                 @Override
@@ -201,7 +201,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
                         restoreConfig();
                     }
                     if(RESPCODE_HASDRAW.equals(code)){
-                        onWithdrawReuqestError("" + msg, true);
+                        onWithdrawRequestError("" + msg, true);
                     }else if(RESPCODE_WAIT_WITHDRAW.equals(code)){
                         ServiceManager.getService(GameDataService.class).onWithdraw(withdrawItem.redBeans);
                         withdrawItem.residue--;
@@ -209,22 +209,22 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
 
                         restoreConfig();
 
-                        onWithdrawReuqestError("" + msg, true);
+                        onWithdrawRequestError("" + msg, true);
                         if(withdrawItem.residue != 0 && configs == null){
                             XSSDKDebug.onError("ERROR_WITHDRAW_" + RESPCODE_WAIT_WITHDRAW);
                         }
                     }else {
-                        onWithdrawReuqestError("" + msg, false);
+                        onWithdrawRequestError("" + msg, false);
                     }
                 }
             });
         } catch (Exception e) {
-            onWithdrawReuqestError("提现异常", false);
+            onWithdrawRequestError("提现异常", false);
         }
 
     }
 
-    public void onWithdrawReuqestError(final String msg, boolean toast) {
+    public void onWithdrawRequestError(final String msg, boolean toast) {
         sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_ERROR, msg, toast));
     }
 
@@ -307,7 +307,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
             }
 
             @Override
-            public void onPostRequestServerError(String s, String s1, String s2) {
+            public void onPostRequestServerError(String body, String errorCode, String msg) {
 
             }
         });

@@ -33,8 +33,8 @@ public class UnityBridge implements CallbackApi {
 
     private UnityBridge() {
         try {
-            Class<?> mClass = Class.forName("com.unity3d.player.UnityPlayer", false, XSBusi.context.getClassLoader());
-            mCallback = mClass.getDeclaredMethod("UnitySendMessage", String.class, String.class, String.class);
+            Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer", false, XSBusi.context.getClassLoader());
+            mCallback = unityPlayerClass.getDeclaredMethod("UnitySendMessage", String.class, String.class, String.class);
             mCallback.setAccessible(true);
             handler = new Handler(Looper.getMainLooper());
         } catch (Exception e) {
