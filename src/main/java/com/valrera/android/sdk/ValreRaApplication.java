@@ -137,7 +137,7 @@ public class ValreRaApplication {
     }
 
     public void onCreate(Application application, String mainCls) {
-        this.mApplication = application;
+        mApplication = application;
         mGameMainCls = mainCls;
         initUUID();
         CrashReporter.init(application);
@@ -147,7 +147,7 @@ public class ValreRaApplication {
             try {
                 if (Build.VERSION.SDK_INT >= 28)
                 {
-                    WebView.setDataDirectorySuffix(getProcessName(android.os.Process.myPid()));
+                    WebView.setDataDirectorySuffix(processName);
                 }
             } catch (Exception e) {
             }
@@ -178,8 +178,7 @@ public class ValreRaApplication {
                 getSharedPreferences(COMMON_SHARE, Context.MODE_PRIVATE);
         String udid = sharedPreferences.getString("udid", null);
         if (TextUtils.isEmpty(udid)) {
-            udid = TextUtils.isEmpty(udid) ?
-                    (UUID.randomUUID().toString() + "-00-" + UUID.randomUUID().toString()) : udid;
+            udid = UUID.randomUUID().toString() + "-00-" + UUID.randomUUID().toString();
             sharedPreferences.edit().putString("udid", udid).commit();
         }
     }

@@ -27,8 +27,7 @@ public class ServiceManager {
         init();
     }
     public static <T extends BaseService> T getService(Class<T> serviceClazz){
-        BaseService t =  serviceMap.get(serviceClazz.getName());
-        return (T) t;
+        return (T) serviceMap.get(serviceClazz.getName());
     }
 
     private void init(){

@@ -42,7 +42,7 @@ public class XSAdSdk {
                     }
                     RelativeLayout adContainer = new RelativeLayout(AdVideoHelper.mainActivity.get());
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                    FrameLayout contentView = (FrameLayout) AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
+                    FrameLayout contentView = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
                     contentView.addView(adContainer, params);
                     XSAdSdk.adContainer = new WeakReference<>(adContainer);
                 }catch (Exception e){
@@ -330,8 +330,7 @@ public class XSAdSdk {
 
     public static long getRewardCD(){
         InitConfigService configService = ServiceManager.getService(InitConfigService.class);
-        long waitingTime =configService.getRewardAdInterval() - (SystemClock.elapsedRealtime() - lastRewardPlay) / 1000;
-        return waitingTime;
+        return configService.getRewardAdInterval() - (SystemClock.elapsedRealtime() - lastRewardPlay) / 1000;
     }
 
     private static boolean checkAdCD(AdData adData, VideoRewardCallback callback) {

@@ -104,7 +104,6 @@ public class ADBannerManager {
         @Override
         public void onAdShow() {
             if (mBannerViewAd != null){
-                View view = mBannerViewAd.getBannerView();
                 reportBannerShow(mBannerViewAd.getAdNetworkRitId());
             }
         }

@@ -17,7 +17,6 @@ import com.valrera.android.xsbusi.XSAdSdk;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class ADFullManager implements IAdVideoService {
@@ -85,8 +84,7 @@ public class ADFullManager implements IAdVideoService {
 
             List<TTBaseAd> ttBaseAdList = (List<TTBaseAd>) (method.invoke(field.get(ad)));
             if (ttBaseAdList != null && !ttBaseAdList.isEmpty()) {
-                for (Iterator<TTBaseAd> iterator = ttBaseAdList.iterator(); iterator.hasNext(); ) {
-                    TTBaseAd ttBaseAd = iterator.next();
+                for (TTBaseAd ttBaseAd : ttBaseAdList) {
                     return ttBaseAd.getCpm() / 100.0;
                 }
             }

@@ -130,8 +130,7 @@ public class ADRewardManager2 implements IAdVideoService{
             Method method = Class.forName("a.a.a.c.g.d").getDeclaredMethod("z");
             method.setAccessible(true);
 
-            Class tempClass = TTRewardAd.class;
-            Field field = tempClass.getDeclaredField("a");
+            Field field = TTRewardAd.class.getDeclaredField("a");
             field.setAccessible(true);
 
             List<TTBaseAd> list = (List<TTBaseAd>) method.invoke(field.get(rewardAd));
@@ -170,12 +169,10 @@ public class ADRewardManager2 implements IAdVideoService{
             updateListener(false, null, null);
 
             mRewardVideoAds.remove(rewardAd);
-            final AdData finalAdData = adData;
-            final XSAdSdk.OnAdShowListner xlistner = listner;
             AdVideoHelper.mainActivity.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    rewardAd.showRewardAd(AdVideoHelper.mainActivity.get(), new AdPlayListener(finalAdData,xlistner, rewardAd));
+                    rewardAd.showRewardAd(AdVideoHelper.mainActivity.get(), new AdPlayListener(adData,listner, rewardAd));
                 }
             });
 

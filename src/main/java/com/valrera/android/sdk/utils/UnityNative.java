@@ -222,7 +222,6 @@ public class UnityNative {
 	public static String GetUAParam() {
 		try {
 			//最终返回需要一个参数
-			String AB = "";
 			String abVersion = "2";
 			Context context = ValreRaApplication.mApplication;
 			StringBuilder stringBuilder = new StringBuilder();
@@ -235,8 +234,7 @@ public class UnityNative {
 			//[ad_info]
 			stringBuilder.append(" | [" + TrackingIOHelper.getMVTPromotionInfo() + "]");
 
-			AB = stringBuilder.toString();
-			return AB;
+			return stringBuilder.toString();
 		} catch (Exception e) {
 
 		}
@@ -274,7 +272,7 @@ public class UnityNative {
 	public static String getActiveTTL() {
 		try {
 			SharedPreferences preferences = ValreRaApplication.mApplication.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
-			String lastActive = (String) preferences.getString("active_ttl", "");
+			String lastActive = preferences.getString("active_ttl", "");
 			if (TextUtils.isEmpty(lastActive)) {
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 				Date date = new Date();
@@ -321,14 +319,12 @@ public class UnityNative {
 
 	public static String getTdid() {
 		SharedPreferences preferences = ValreRaApplication.mApplication.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
-		String tdid = preferences.getString("tdid", "");
-		return tdid;
+		return preferences.getString("tdid", "");
 	}
 
 	public static String getUdid() {
 		SharedPreferences preferences = ValreRaApplication.mApplication.getSharedPreferences("xsbusisdk_common", Context.MODE_PRIVATE);
-		String udid = preferences.getString("udid", "");
-		return udid;
+		return preferences.getString("udid", "");
 	}
 
 	public static boolean hasTDID() {

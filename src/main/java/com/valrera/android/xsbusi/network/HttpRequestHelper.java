@@ -1,7 +1,5 @@
 package com.valrera.android.xsbusi.network;
 
-import android.text.TextUtils;
-
 import com.valrera.android.sdk.utils.Panda;
 import com.valrera.android.xsbusi.service.Constant;
 
@@ -22,14 +20,7 @@ public class HttpRequestHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String agentInfo = "";
                 try {
-                    agentInfo = System.getProperty("http.agent");
-                } catch (Exception e) {}
-                try {
-                    if (TextUtils.isEmpty(agentInfo)) {
-
-                    }
                     final URL url = new URL(Constant.BASE_URL + action);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
@@ -49,7 +40,6 @@ public class HttpRequestHelper {
                     dos.close();
 
                     if (conn.getResponseCode() == 200) {
-                        String str = "";
                         InputStream inStream = conn.getInputStream();
                         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
@@ -59,9 +49,9 @@ public class HttpRequestHelper {
                         }
                         inStream.close();
                         outStream.close();
-                        str = new String(outStream.toByteArray());
+                        String response = new String(outStream.toByteArray());
                         if (callback != null) {
-                            callback.onRequestOk(str);
+                            callback.onRequestOk(response);
                             return;
                         }
                     }

@@ -21,7 +21,6 @@ public class UnityBridge implements CallbackApi {
     private Handler handler;
     private static WeakReference<Activity> mainGameActivity = null;
     private Method mCallback;
-    private Method testCallback;
 
 
     public static UnityBridge getInstance() {
@@ -58,13 +57,12 @@ public class UnityBridge implements CallbackApi {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("action", action);
-                            String jsonData = data;
-                            if (!TextUtils.isEmpty(jsonData)) {
+                            if (!TextUtils.isEmpty(data)) {
                                 Object object = null;
-                                if (jsonData.startsWith("{")) {
-                                    object = new JSONObject(jsonData);
-                                } else if (jsonData.startsWith("[")) {
-                                    object = new JSONArray(jsonData);
+                                if (data.startsWith("{")) {
+                                    object = new JSONObject(data);
+                                } else if (data.startsWith("[")) {
+                                    object = new JSONArray(data);
                                 }
                                 if (object != null) {
                                     jsonObject.put("jsonData", object);
