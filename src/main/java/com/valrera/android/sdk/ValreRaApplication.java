@@ -145,7 +145,7 @@ public class ValreRaApplication {
         String processName = getProcessName(android.os.Process.myPid());
         if (processName != null && !processName.equals(application.getPackageName())) {//多进程
             try {
-                if (Build.VERSION.SDK_INT >= 28)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 {
                     WebView.setDataDirectorySuffix(processName);
                 }

@@ -41,7 +41,7 @@ public class XSAdSdk {
                         return;
                     }
                     RelativeLayout adContainer = new RelativeLayout(AdVideoHelper.mainActivity.get());
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     FrameLayout contentView = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
                     contentView.addView(adContainer, params);
                     XSAdSdk.adContainer = new WeakReference<>(adContainer);

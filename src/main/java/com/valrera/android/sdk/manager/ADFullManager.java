@@ -43,7 +43,7 @@ public class ADFullManager implements IAdVideoService {
         if (getReadyReward() != null){
             return;
         }
-        if(System.currentTimeMillis() - loadStart > 10*1000) {
+        if(System.currentTimeMillis() - loadStart > XSAdSdk.AD_LOAD_TIME) {
             TTFullVideoAd ad = new TTFullVideoAd(AdVideoHelper.mainActivity.get(), AdID.getAdID(getAdType()));
             ad.loadFullAd(getAdSlot() ,new AdLoadListener(ad));
             onAdLoadStart();
@@ -178,10 +178,10 @@ public class ADFullManager implements IAdVideoService {
                 }
             });
         } else {
-            if((System.currentTimeMillis() - loadStart) > 10*1000){
+            if((System.currentTimeMillis() - loadStart) > XSAdSdk.AD_LOAD_TIME){
                 loadRewardAd(adData, listner, true);
             }else {
-                listner.error(2005, adData);
+                listner.error(XSAdSdk.ERROR_LOADING, adData);
                 updateListener(true, listner, adData);
             }
         }

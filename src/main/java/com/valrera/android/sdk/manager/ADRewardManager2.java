@@ -46,7 +46,7 @@ public class ADRewardManager2 implements IAdVideoService{
             return;
         }
 
-        if (System.currentTimeMillis() - loadStart > 10 * 1000) {
+        if (System.currentTimeMillis() - loadStart > XSAdSdk.AD_LOAD_TIME) {
 
             TTRewardAd rewardAd = new TTRewardAd(AdVideoHelper.mainActivity.get(), AdID.getAdID(getAdType()));
             rewardAd.loadRewardAd(getAdSlot(),new AdLoadListener(rewardAd));
@@ -177,10 +177,10 @@ public class ADRewardManager2 implements IAdVideoService{
             });
 
         }else{
-            if (System.currentTimeMillis() - loadStart > 10*1000 ){
+            if (System.currentTimeMillis() - loadStart > XSAdSdk.AD_LOAD_TIME ){
                 loadRewardAd(adData,listner,true);
             }else{
-                listner.error(2005, adData);
+                listner.error(XSAdSdk.ERROR_LOADING, adData);
                 updateListener(true, listner, adData);
             }
         }

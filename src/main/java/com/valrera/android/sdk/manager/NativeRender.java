@@ -71,7 +71,7 @@ public class NativeRender {
                     int hdp = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                     //非自适应尺寸时按屏幕宽度等比缩放
-                    if (width != -1.0F || height != -2.0F) {
+                    if (width != ViewGroup.LayoutParams.MATCH_PARENT || height != ViewGroup.LayoutParams.WRAP_CONTENT) {
                         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                         wdp = dm.widthPixels;
                         hdp = (int) (wdp * height / width);

@@ -39,7 +39,7 @@ public class HttpRequestHelper {
                     dos.write(reqData.getBytes());
                     dos.close();
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inStream = conn.getInputStream();
                         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];

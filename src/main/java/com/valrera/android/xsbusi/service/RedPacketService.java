@@ -61,16 +61,16 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         RedPacketRewardConfig rewardConfig = new RedPacketRewardConfig();
         rewardConfig.value = getRewardValue(item);
         rewardConfig.type = getRewardType(item);
-        if ((rewardConfig.type == 3 || rewardConfig.type == 1)) {
+        if ((rewardConfig.type == Constant.REWARD_TYPE_GET_OR_VIDEO || rewardConfig.type == Constant.REWARD_TYPE_VIDEO_ONLY)) {
             rewardConfig.videovalue = rewardConfig.value * item.isdouble;
         }
         rewardConfig.rid = rid;
-        rewardConfig.closeable = item.hasClose == 1;
+        rewardConfig.closeable = item.hasClose == Constant.POPUP_CLOSEABLE;
         rewardConfig.sourceId = sourceId;
         rewardConfig.index = index;
         rewardConfig.doublevalue = item.isdouble;
-        if (rewardConfig.value == 0 || rewardConfig.type == -1) {
-            if (rewardConfig.sourceId != 1) {
+        if (rewardConfig.value == 0 || rewardConfig.type == Constant.REWARD_TYPE_NONE) {
+            if (rewardConfig.sourceId != Constant.REWARD_ID_FLOAT) {
                 UnityNative.OnEvent("GETREWARD_ERROR_VORT:"
                         + rewardConfig.value + ":" + rewardConfig.type);
             }
@@ -118,7 +118,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
     public void onGameCreate() {
         Set<String> ids = new HashSet<>();
         for (Map.Entry<String, RedPacketRewardConfig> entry : rewardConfigMap.entrySet()) {
-            if (entry.getValue().sourceId == 1) {
+            if (entry.getValue().sourceId == Constant.REWARD_ID_FLOAT) {
                 ids.add(entry.getKey());
             }
         }
@@ -134,7 +134,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         if (type == -1) {
             return -1;
         }
-        if (item.id == 1) {
+        if (item.id == Constant.REWARD_ID_FLOAT) {
             //浮标时，投放红包策略：1、初始化配置-顶部红包-isOpen为true；2、现存的浮标总数<最大数量；3、现存的浮标类型1数量达到上限时，类型1改为类型2
             if (!ServiceManager.getService(InitConfigService.class).isFloatOpen()) {
                 return -1;
@@ -142,8 +142,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
             int configSize = 0;
             int type1Size = 0;
             for (Map.Entry<String, RedPacketRewardConfig> entry : rewardConfigMap.entrySet()) {
-                if (entry.getValue().sourceId == 1) {
-                    if (entry.getValue().type == 1) {
+                if (entry.getValue().sourceId == Constant.REWARD_ID_FLOAT) {
+                    if (entry.getValue().type == Constant.REWARD_TYPE_VIDEO_ONLY) {
                         type1Size += 1;
                     }
                     configSize += 1;
@@ -160,8 +160,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                     return -1;
                 }
                 if (type1Size >= maxTypeSize) {
-                    if (type == 1) {
-                        type = 2;
+                    if (type == Constant.REWARD_TYPE_VIDEO_ONLY) {
+                        type = Constant.REWARD_TYPE_GET;
                     }
                 }
                 return type;
@@ -173,15 +173,15 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
     }
 
     public long getFloatCDTime() {
-        return getCDRewardCD(1);
+        return getCDRewardCD(Constant.REWARD_ID_FLOAT);
     }
 
     public long getCDRewardCD() {
-        return getCDRewardCD(6);
+        return getCDRewardCD(Constant.REWARD_ID_CD);
     }
 
     public long getRedCarCD() {
-        return getCDRewardCD(5);
+        return getCDRewardCD(Constant.REWARD_ID_CAR);
     }
 
     private long getCDRewardCD(int sourceId) {
@@ -209,7 +209,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         Map<String, Object> params = new HashMap<>();
         params.put("gateNumber", level);
         params.put("starts", 0);
-        postRequest("gate/num", params, new RequestHandler<BaseRespBean>() {
+        postRequest(Constant.ACTION_GATENUM, params, new RequestHandler<BaseRespBean>() {
             @Override
             public void onPostRequestFail(String act, int code, String msg) {
 
@@ -232,7 +232,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
             return null;
         }
         RedPacketRewardConfig rewardConfig = null;
-        if (sourceId != 4) {
+        if (sourceId != Constant.REWARD_ID_RANDOM) {
             rewardConfig = getRewardConfig(sourceId);
         } else {
             rewardConfig = getRandomRewardConfig(sourceId);
@@ -245,7 +245,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         if (item == null) {
             return null;
         }
-        if (item.scene == 1) {
+        if (item.scene == Constant.RANDOM_SCENE_COUNT) {
             int playCount = GameDataService.getRandomCount(sourceId);
             playCount++;
             if (playCount >= item.sceneParmas) {
@@ -255,7 +255,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                 GameDataService.setRandomCount(sourceId, playCount);
                 return null;
             }
-        } else if (item.scene == 2) {
+        } else if (item.scene == Constant.RANDOM_SCENE_RANDOM) {
             if (new Random().nextInt(100) < item.sceneParmas) {
                 return getRewardConfig(sourceId);
             } else {
@@ -292,8 +292,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                 @Override
                 public void onAdOver() {
                     int reward = rewardConfig.value;
-                    if ((rewardConfig.type == 3
-                            || rewardConfig.type == 1)
+                    if ((rewardConfig.type == Constant.REWARD_TYPE_GET_OR_VIDEO
+                            || rewardConfig.type == Constant.REWARD_TYPE_VIDEO_ONLY)
                             && playvideo) {
                         reward = rewardConfig.videovalue;
                     }
@@ -346,7 +346,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         if (!isConfigDataReady()) {
             return 0;
         }
-        RedPacketItem item = getRedPacketItemById(2);
+        RedPacketItem item = getRedPacketItemById(Constant.REWARD_ID_COMBINE);
         if (item == null) {
             return 0;
         }
@@ -356,7 +356,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         }
         lastRewardTTL = System.currentTimeMillis();
         int reward = getRewardValue(item);
-        ServiceManager.getService(GameDataService.class).onReward(2, reward);
+        ServiceManager.getService(GameDataService.class).onReward(Constant.REWARD_ID_COMBINE, reward);
         return reward;
     }
 
@@ -364,7 +364,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
     private boolean isRedPackClosePlayFullVideo(int sourceId) {
         RedPacketItem item = getRedPacketItemById(sourceId);
         if (item != null) {
-            if (item.fullScreen == 1) {
+            if (item.fullScreen == Constant.CLOSE_FULLSCREEN_COUNT) {
                 int count = GameDataService.getRedPacketCloseCount(item.id);
                 count++;
                 if (count >= item.fullScreenparams) {
@@ -373,7 +373,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
                 } else {
                     GameDataService.setRedPacketCloseCount(item.id, count);
                 }
-            } else if (item.fullScreen == 2) {
+            } else if (item.fullScreen == Constant.CLOSE_FULLSCREEN_RANDOM) {
                 int sum = new Random().nextInt(100);
                 if (item.fullScreenparams > sum) {
                     return true;
@@ -391,7 +391,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
         if (rewardConfig == null) {
             return;
         }
-        if (rewardConfig.sourceId != 3 && rewardConfig.sourceId != 1) {
+        if (rewardConfig.sourceId != Constant.REWARD_ID_LEVEL && rewardConfig.sourceId != Constant.REWARD_ID_FLOAT) {
             rewardConfigMap.remove(configId);
         }
         if (isRedPackClosePlayFullVideo(rewardConfig.sourceId)) {
@@ -410,7 +410,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
             return;
         }
 
-        if (rewardConfig.type == 2) {
+        if (rewardConfig.type == Constant.REWARD_TYPE_GET) {
             if (new Random().nextInt(100) < ServiceManager.getService(InitConfigService.class).getRandomBefore()) {
                 showIntersitialDelay(rewardConfig.sourceId);
             }
@@ -508,10 +508,10 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
             Map<String, Object> params = new HashMap<>();
             params.put("amount", "" + (ServiceManager.getService(GameDataService.class).getAmount() + amount));
             params.put("type", type);
-            if ((rewardConfig.type == 3 || rewardConfig.type == 1)) {
+            if ((rewardConfig.type == Constant.REWARD_TYPE_GET_OR_VIDEO || rewardConfig.type == Constant.REWARD_TYPE_VIDEO_ONLY)) {
                 params.put("double", isDouble);
             }
-            postRequest("red/beans", params, new RequestHandler<BaseRespBean>() {
+            postRequest(Constant.ACTION_REWARD, params, new RequestHandler<BaseRespBean>() {
                 @Override
                 public void onPostRequestFail(String act, int code, String msg) {
                     sendGetRewardCallback(code, msg, rewardConfig.configId);
@@ -622,7 +622,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2> {
 
     @Override
     protected String getRequestAction() {
-        return "base/tv/config/v4";
+        return Constant.ACTION_REDPACKET_V4_CONFIG;
     }
 
     @Override

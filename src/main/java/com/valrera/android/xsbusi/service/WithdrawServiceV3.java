@@ -160,7 +160,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
             params.put("blackBox", blackBox);
             params.put("n", withdrawId);
             params.put("types", 10);
-            postRequest("withdraw", params, new RequestHandler<WithdrawBeanV3>() {
+            postRequest(Constant.ACTION_WITHDRAW, params, new RequestHandler<WithdrawBeanV3>() {
                 @Override
                 public void onPostRequestSuccess(String body, WithdrawBeanV3 data, String statusCode) {
                     ServiceManager.getService(GameDataService.class).onWithdraw(withdrawItem.redBeans);
@@ -353,7 +353,7 @@ public class WithdrawServiceV3 extends BaseService<WithdrawConfigV3> {
 
     @Override
     protected String getRequestAction() {
-        return "withdraw/config/v3";
+        return Constant.ACTION_WITHDRAW_CONFIG_V3;
     }
 
     public boolean isWithdrawRedotShow(){
