@@ -2,9 +2,14 @@
 package com.bytedance.msdk.api.banner;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.TTMediationAdSdk;
@@ -43,6 +48,7 @@ public class TTBannerViewAd {
 
     private FrameLayout makeBannerView() {
         FrameLayout view = new FrameLayout(activity);
+        view.setBackgroundColor(Color.parseColor("#FFA000"));
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -56,7 +62,15 @@ public class TTBannerViewAd {
             }
         });
         if (allowClose) {
-            View closeButton = new View(activity);
+            TextView closeButton = new TextView(activity);
+            closeButton.setText("关闭");
+            closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16);
+            closeButton.setTextColor(Color.WHITE);
+            closeButton.setGravity(Gravity.CENTER);
+            StateListDrawable states = new StateListDrawable();
+            states.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.BLACK));
+            states.addState(new int[0], new ColorDrawable(Color.parseColor("#616161")));
+            closeButton.setBackground(states);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.bytedance.msdk.api.nativeAd;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import com.bytedance.msdk.api.TTDislikeCallback;
@@ -43,6 +44,7 @@ public class TTNativeAd {
 
     public void render() {
         final View view = new View(context);
+        view.setBackgroundColor(Color.parseColor("#388E3C"));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

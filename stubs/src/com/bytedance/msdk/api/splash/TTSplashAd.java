@@ -2,6 +2,7 @@
 package com.bytedance.msdk.api.splash;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,7 +28,9 @@ public class TTSplashAd {
     }
 
     public void showAd(ViewGroup container) {
-        container.addView(new View(container.getContext()),
+        View view = new View(container.getContext());
+        view.setBackgroundColor(Color.parseColor("#1976D2"));
+        container.addView(view,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TTMediationAdSdk.post(new Runnable() {
             @Override
